@@ -153,7 +153,8 @@ public class InApp {
 
         t.start();
     }
-    static String urlPrefix = "http://203.0.113.10/";
+    // The game's server; the system property zikirifree.url points runs and tests elsewhere.
+    static String urlPrefix = System.getProperty("zikirifree.url", "http://203.0.113.10/");
     public static String getUrl() {
         return urlPrefix;
     }
@@ -365,7 +366,9 @@ public class InApp {
             return true;
         }
     }
+    // Restores purchases: the same inventory query as setup.
     public static void queryInventoryAsync() {
+        mHelper.queryInventoryAsync(mGotInventoryListener);
     }
     // onDestroy 메서드는, 구매 과정이 끝나고 마무리하면서 호출한다.
     // 즉, Activity를 종료할 때 mHelper를 해제해주기 위함이다.

@@ -1,0 +1,24 @@
+/* Stand-in for Google Play services (Play Games), kept in memory: see README. */
+package com.google.android.gms.games.achievement;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+public final class AchievementBuffer implements Iterable<Achievement> {
+    private final List<Achievement> achievements;
+
+    AchievementBuffer(Collection<Achievement> achievements) {
+        this.achievements = new ArrayList<>(achievements);
+    }
+
+    public int getCount() {
+        return achievements.size();
+    }
+
+    @Override
+    public Iterator<Achievement> iterator() {
+        return achievements.iterator();
+    }
+}
