@@ -19,6 +19,7 @@ public abstract class AppTestBase {
 
     protected void startApp() {
         app = Robolectric.buildActivity(AppActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static List<String> logOf(String tag) {
