@@ -21,24 +21,6 @@ static void log_line(JNIEnv *env, const char *line) {
     (*env)->CallStaticIntMethod(env, log, d, (*env)->NewStringUTF(env, TAG), (*env)->NewStringUTF(env, line));
 }
 
-static void log_strings(JNIEnv *env, const char *name, jstring a, jstring b, jstring c) {
-    const char *sa = (*env)->GetStringUTFChars(env, a, NULL);
-    const char *sb = (*env)->GetStringUTFChars(env, b, NULL);
-    const char *sc = (*env)->GetStringUTFChars(env, c, NULL);
-    char line[8192];
-    snprintf(line, sizeof line, "%s(%s|%s|%s)", name, sa, sb, sc);
-    (*env)->ReleaseStringUTFChars(env, a, sa);
-    (*env)->ReleaseStringUTFChars(env, b, sb);
-    (*env)->ReleaseStringUTFChars(env, c, sc);
-    log_line(env, line);
-}
-
-static void log_numbers(JNIEnv *env, const char *name, long long a, long long b) {
-    char line[256];
-    snprintf(line, sizeof line, "%s(%lld, %lld)", name, a, b);
-    log_line(env, line);
-}
-
 JNIEXPORT jstring JNICALL Java_com_velrevan_zikirifree_InApp_cplusCallGetIAPKey(JNIEnv *env, jobject self) {
     /* No licence key is made here: the stand-in hands over an empty one. */
     log_line(env, "cplusCallGetIAPKey()");
@@ -53,7 +35,15 @@ JNIEXPORT jstring JNICALL Java_com_velrevan_zikirifree_InApp_cplusCallGetProduct
 }
 
 JNIEXPORT void JNICALL Java_com_velrevan_zikirifree_InApp_cplusCallBuyProductMethod(JNIEnv *env, jclass cls, jstring sku, jstring json, jstring signature) {
-    log_strings(env, "cplusCallBuyProductMethod", sku, json, signature);
+    const char *s = (*env)->GetStringUTFChars(env, sku, NULL);
+    const char *j = (*env)->GetStringUTFChars(env, json, NULL);
+    const char *g = (*env)->GetStringUTFChars(env, signature, NULL);
+    char line[8192];
+    snprintf(line, sizeof line, "cplusCallBuyProductMethod(%s|%s|%s)", s, j, g);
+    (*env)->ReleaseStringUTFChars(env, sku, s);
+    (*env)->ReleaseStringUTFChars(env, json, j);
+    (*env)->ReleaseStringUTFChars(env, signature, g);
+    log_line(env, line);
 }
 
 JNIEXPORT void JNICALL Java_com_velrevan_zikirifree_TapjoyHelper_cplusCallcallBackAd(JNIEnv *env, jclass cls, jint value) {
@@ -77,7 +67,9 @@ JNIEXPORT void JNICALL Java_com_velrevan_zikirifree_GameCenter_cplusCallrevealAc
 }
 
 JNIEXPORT void JNICALL Java_com_velrevan_zikirifree_GameCenter_cplusCallgetRankMethod(JNIEnv *env, jclass cls, jlong rank, jlong score) {
-    log_numbers(env, "cplusCallgetRankMethod", rank, score);
+    char line[128];
+    snprintf(line, sizeof line, "cplusCallgetRankMethod(%lld, %lld)", (long long) rank, (long long) score);
+    log_line(env, line);
 }
 
 JNIEXPORT void JNICALL Java_com_velrevan_zikirifree_GameCenter_cplusCallCloudCallback(JNIEnv *env, jclass cls, jint code, jstring data) {

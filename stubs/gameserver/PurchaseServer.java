@@ -41,8 +41,9 @@ public class PurchaseServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        // InApp joins its prefix and the page's path with a second slash.
-        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        // InApp joins its prefix and the page's path with a second slash, which URI would read
+        // as the start of a host: the path is taken from the request's text.
+        String path = exchange.getRequestURI().toString().replaceAll("\\?.*", "").replaceAll("/+", "/");
         String answer = null;
         if (path.equals("/php/verificationGoogleIAB.php") && exchange.getRequestMethod().equals("POST")) {
             answer = verify(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));

@@ -36,13 +36,13 @@ public class VunglePub {
 
     public void playAd() {
         for (EventListener listener : listeners) {
-            if (!adPlayable) {
+            if (adPlayable) {
+                listener.onAdStart();
+                listener.onVideoView(true, AD_LENGTH_MILLIS, AD_LENGTH_MILLIS);
+                listener.onAdEnd(false);
+            } else {
                 listener.onAdUnavailable("No ad is loaded");
-                continue;
             }
-            listener.onAdStart();
-            listener.onVideoView(true, AD_LENGTH_MILLIS, AD_LENGTH_MILLIS);
-            listener.onAdEnd(false);
         }
     }
 }
