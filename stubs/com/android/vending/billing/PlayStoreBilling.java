@@ -51,7 +51,7 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
     }
 
     @Override
-    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+    public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle bundle = new Bundle();
         if (owned.containsKey(sku)) {
             bundle.putInt("RESPONSE_CODE", RESULT_ITEM_ALREADY_OWNED);
@@ -70,7 +70,7 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
      * Ends the purchase flow that getBuyIntent started, as the store's screen would, and gives the
      * data that the screen returns, with RESULT_OK, to the activity that started it.
      */
-    public Intent finishPurchase() throws JSONException {
+    public synchronized Intent finishPurchase() throws JSONException {
         Intent data = new Intent();
         if (!paying) {
             return data.putExtra("RESPONSE_CODE", RESULT_USER_CANCELED);
@@ -92,7 +92,7 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
     }
 
     @Override
-    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
         ArrayList<String> skus = new ArrayList<>(owned.keySet());
         ArrayList<String> data = new ArrayList<>(owned.values());
         ArrayList<String> signatures = new ArrayList<>();
@@ -108,7 +108,7 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
     }
 
     @Override
-    public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+    public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
         return owned.values().removeIf(json -> json.contains("\"purchaseToken\":\"" + purchaseToken + "\""))
                 ? RESULT_OK : RESULT_ITEM_NOT_OWNED;
     }

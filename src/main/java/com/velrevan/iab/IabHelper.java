@@ -192,15 +192,12 @@ public class IabHelper {
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
 
-        IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
+        int response = data == null ? IABHELPER_BAD_RESPONSE
+                : resultCode != Activity.RESULT_OK ? IABHELPER_USER_CANCELLED
+                : data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK);
+        IabResult result = new IabResult(response, response == BILLING_RESPONSE_RESULT_OK ? "Success" : "Problem purchasing item.");
         Purchase purchase = null;
-        if (data == null) {
-            result = new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result");
-        } else if (resultCode != Activity.RESULT_OK) {
-            result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
-        } else if (data.getIntExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK) != BILLING_RESPONSE_RESULT_OK) {
-            result = new IabResult(data.getIntExtra(RESPONSE_CODE, 0), "Problem purchasing item.");
-        } else {
+        if (result.isSuccess()) {
             try {
                 purchase = new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
             } catch (JSONException | NullPointerException e) {

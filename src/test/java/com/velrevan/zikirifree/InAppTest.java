@@ -90,6 +90,7 @@ public class InAppTest extends AppTestBase {
     @Test
     public void unpaidPurchaseEndsInTheStoresResponse() throws Exception {
         startApp();
+        assertFalse(InApp.getInstance().onActivityResult(10001, Activity.RESULT_OK, new Intent()));
         buy("gold_100", false);
         assertEquals("cplusCallBuyProductMethod(Error : 1||)", awaitGame("cplusCallBuyProductMethod"));
         assertEquals(0, owned());
