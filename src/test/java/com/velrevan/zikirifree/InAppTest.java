@@ -67,6 +67,7 @@ public class InAppTest extends AppTestBase {
         store.setPaying(paid);
         InApp.buyProduct(7, sku, "payload-" + sku);
         assertEquals(4885, shadowOf(app).getLastIntentSenderRequest().requestCode);
+        assertFalse(InApp.getInstance().onActivityResult(10001, Activity.RESULT_OK, new Intent()));
         app.onActivityResult(4885, Activity.RESULT_OK, store.finishPurchase());
     }
 
@@ -90,7 +91,6 @@ public class InAppTest extends AppTestBase {
     @Test
     public void unpaidPurchaseEndsInTheStoresResponse() throws Exception {
         startApp();
-        assertFalse(InApp.getInstance().onActivityResult(10001, Activity.RESULT_OK, new Intent()));
         buy("gold_100", false);
         assertEquals("cplusCallBuyProductMethod(Error : 1||)", awaitGame("cplusCallBuyProductMethod"));
         assertEquals(0, owned());
