@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class UnityAds {
-    public enum FinishState { COMPLETED }
+    public enum FinishState { ERROR, SKIPPED, COMPLETED }
 
     public enum UnityAdsError { SHOW_ERROR }
 

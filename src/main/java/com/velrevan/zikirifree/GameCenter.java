@@ -160,6 +160,7 @@ public class GameCenter implements GoogleApiClient.ConnectionCallbacks {
                                                 cplusCallrevealAchievementMethod(tempscore);
                                             }
                                         }
+                                        result.getAchievements().release();
                                     }
                                 }
                             });
@@ -196,6 +197,7 @@ public class GameCenter implements GoogleApiClient.ConnectionCallbacks {
                                             }
                                         }
                                     }
+                                    result.getAchievements().release();
                                 }
                             });
                 }
@@ -570,35 +572,46 @@ public class GameCenter implements GoogleApiClient.ConnectionCallbacks {
                 Log.d(TAG,"Loading Saved Game");
                 result.setResultCallback(new ResultCallback<Snapshots.OpenSnapshotResult>() {
                     @Override
-                    public void onResult(Snapshots.OpenSnapshotResult openSnapshotResult) {
-                        ReTryCount = 0;
-                        Snapshot snapshot = processSnapshotOpenResult(openSnapshotResult, ReTryCount++);
-                        if (snapshot != null) {
-                            Log.d(TAG,"saved_games_load_success");
-                            try {
-                                byte[] bytes = snapshot.getSnapshotContents().readFully();
-                                Log.d(TAG,new String(bytes));
-                                cplusCallCloudCallback(1, new String(bytes));
-                            } catch (IOException e) {
-                                Log.d(TAG,"Exception reading snapshot: " + e.getMessage());
-                                cplusCallCloudCallback(0, "Exception reading snapshot: " + e.getMessage());
+                    public void onResult(final Snapshots.OpenSnapshotResult openSnapshotResult) {
+                        // A conflict is resolved with await(), which must not run on the main thread.
+                        new AsyncTask<Void, Void, Snapshot>() {
+                            @Override
+                            protected Snapshot doInBackground(Void... params) {
+                                ReTryCount = 0;
+                                return processSnapshotOpenResult(openSnapshotResult, ReTryCount++);
                             }
 
-                            // Runs even when readFully failed, and only logs.
-                            displaySnapshotMetadata(snapshot.getMetadata());
-                        }
-                        else if(openSnapshotResult.getStatus().getStatusCode() != GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND && openSnapshotResult.getStatus().getStatusCode() != 2002)
-                        {
-                            Log.d(TAG, "saved_games_load_failure" + "\n"+openSnapshotResult.getStatus().getStatusMessage());
-                            cplusCallCloudCallback(0, "saved_games_load_failure");
-                        }
-                        else
-                        {
-                            Log.d(TAG, "STATUS_SNAPSHOT_NOT_FOUND" + "\n"+openSnapshotResult.getStatus().getStatusMessage());
-                            // The native side gets its callback from the migration, either code 1
-                            // with the migrated text or 0 with "Fail".
-                            cloudSaveMigrate();
-                        }
+                            @Override
+                            protected void onPostExecute(Snapshot snapshot) {
+                                if (snapshot != null) {
+                                    Log.d(TAG,"saved_games_load_success");
+                                    try {
+                                        byte[] bytes = snapshot.getSnapshotContents().readFully();
+                                        Log.d(TAG,new String(bytes));
+                                        cplusCallCloudCallback(1, new String(bytes));
+                                    } catch (IOException e) {
+                                        Log.d(TAG,"Exception reading snapshot: " + e.getMessage());
+                                        cplusCallCloudCallback(0, "Exception reading snapshot: " + e.getMessage());
+                                    }
+
+                                    // Runs even when readFully failed, and only logs.
+                                    displaySnapshotMetadata(snapshot.getMetadata());
+                                    Games.Snapshots.discardAndClose(app.getGoogleApiClient(), snapshot);
+                                }
+                                else if(openSnapshotResult.getStatus().getStatusCode() != GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND && openSnapshotResult.getStatus().getStatusCode() != 2002)
+                                {
+                                    Log.d(TAG, "saved_games_load_failure" + "\n"+openSnapshotResult.getStatus().getStatusMessage());
+                                    cplusCallCloudCallback(0, "saved_games_load_failure");
+                                }
+                                else
+                                {
+                                    Log.d(TAG, "STATUS_SNAPSHOT_NOT_FOUND" + "\n"+openSnapshotResult.getStatus().getStatusMessage());
+                                    // The native side gets its callback from the migration, either code 1
+                                    // with the migrated text or 0 with "Fail".
+                                    cloudSaveMigrate();
+                                }
+                            }
+                        }.execute();
                     }
                 });
             }
@@ -696,8 +709,8 @@ public class GameCenter implements GoogleApiClient.ConnectionCallbacks {
 
         // Entry increments the counter, so callers passing ReTryCount++ (which hands over 0) start
         // at 1. With MAX_SNAPSHOT_RESOLVE_RETRIES of 3, resolveConflict runs at most three times:
-        // it recurses after attempts 1 and 2, and the third resolution's result is dropped, so
-        // this returns null.
+        // it recurses after attempts 1 and 2, and the third resolution's snapshot is closed unused,
+        // so this returns null.
         retryCount++;
 
         int status = result.getStatus().getStatusCode();
@@ -735,6 +748,9 @@ public class GameCenter implements GoogleApiClient.ConnectionCallbacks {
                 // Failed, log error
                 String message = "Could not resolve snapshot conflicts";
                 Log.d(TAG, message);
+                if (resolveResult.getSnapshot() != null) {
+                    Games.Snapshots.discardAndClose(app.getGoogleApiClient(), resolveResult.getSnapshot());
+                }
             }
         }
 

@@ -75,7 +75,8 @@ public class UnityAdsHelper implements IUnityAdsListener {
 
         //파라미터의 finishState를 이용해 광고 유저 조작 상태 확인 할 수 있음
         Log.d(TAG, "onUnityAdsFinish");
-        cplusCallcallBackShow(false);
+        // Reports the ad as skipped unless it was watched to the end
+        cplusCallcallBackShow(finishState != UnityAds.FinishState.COMPLETED);
     }
 
     @Override

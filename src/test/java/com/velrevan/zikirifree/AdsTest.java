@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tapjoy.Tapjoy;
+import com.unity3d.ads.UnityAds;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -34,12 +35,16 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void unityAdPlaysAndTellsTheGame() throws Exception {
+    public void unityAdPlaysAndTellsTheGameWhetherItWasSkipped() throws Exception {
         startApp();
         assertTrue(UnityAdsHelper.canShow());
         UnityAdsHelper.show();
         assertEquals("UnityAds cplusCallcallBackShow(false)", awaitGame("UnityAds"));
         assertTrue(logOf("UnityAds_TAG").contains("onUnityAdsStart"));
+
+        ShadowLog.clear();
+        UnityAdsHelper.getInstance().onUnityAdsFinish("rewardedVideoZone", UnityAds.FinishState.SKIPPED);
+        assertEquals("UnityAds cplusCallcallBackShow(true)", awaitGame("UnityAds"));
     }
 
     @Test

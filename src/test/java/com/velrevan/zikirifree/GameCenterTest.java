@@ -17,6 +17,9 @@ import com.google.android.gms.games.snapshot.Snapshots;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
+
 public class GameCenterTest extends AppTestBase {
     /** Runs a GameCenter call and returns the next thing that the game is told. */
     private static String told(Runnable call, String prefix) throws InterruptedException {
@@ -25,8 +28,13 @@ public class GameCenterTest extends AppTestBase {
         return awaitGame(prefix);
     }
 
+    /** Play services' await() refuses the main thread, which the test runs on. */
+    private static <T> T offMainThread(Supplier<T> call) throws Exception {
+        return CompletableFuture.supplyAsync(call).get();
+    }
+
     private static Snapshot saved(GoogleApiClient client, String data) throws Exception {
-        Snapshot snapshot = Games.Snapshots.open(client, "Snapshot-0", true).await().getSnapshot();
+        Snapshot snapshot = offMainThread(() -> Games.Snapshots.open(client, "Snapshot-0", true).await().getSnapshot());
         snapshot.getSnapshotContents().writeBytes(data.getBytes());
         return snapshot;
     }
@@ -113,10 +121,10 @@ public class GameCenterTest extends AppTestBase {
         stale = saved(client, "");
         Games.Snapshots.commitAndClose(client, saved(client, ""), SnapshotMetadataChange.EMPTY_CHANGE);
         Games.Snapshots.commitAndClose(client, stale, SnapshotMetadataChange.EMPTY_CHANGE);
-        String conflictId = Games.Snapshots.open(client, "Snapshot-0", false).await().getConflictId();
+        String conflictId = offMainThread(() -> Games.Snapshots.open(client, "Snapshot-0", false).await().getConflictId());
         SnapshotMetadata sameTime = new SnapshotMetadata("Snapshot-0", "", 7, 0, null);
-        Snapshot kept = GameCenter.processSnapshotOpenResult(new Snapshots.OpenSnapshotResult(new Status(4004, null),
-                new Snapshot(sameTime, "opened".getBytes(), 0), new Snapshot(sameTime, "conflicting".getBytes(), 0), conflictId), 0);
+        Snapshot kept = offMainThread(() -> GameCenter.processSnapshotOpenResult(new Snapshots.OpenSnapshotResult(new Status(4004, null),
+                new Snapshot(sameTime, "opened".getBytes(), 0), new Snapshot(sameTime, "conflicting".getBytes(), 0), conflictId), 0));
         assertEquals("opened", new String(kept.getSnapshotContents().readFully()));
     }
 }

@@ -17,6 +17,11 @@ public final class AchievementBuffer implements Iterable<Achievement> {
         return achievements.size();
     }
 
+    /** Frees what the buffer holds; it is empty from then on. */
+    public void release() {
+        achievements.clear();
+    }
+
     @Override
     public Iterator<Achievement> iterator() {
         return achievements.iterator();

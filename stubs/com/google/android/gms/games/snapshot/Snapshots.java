@@ -98,6 +98,10 @@ public final class Snapshots {
         return new PendingResult<>(new CommitSnapshotResult(new Status(GamesStatusCodes.STATUS_OK, null)));
     }
 
+    /** An opened snapshot is a copy here, so closing it unsaved leaves the saved game as it was. */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+    }
+
     public PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
         Saved saved = saved(client);
         if (saved.conflicts.remove(conflictId) == null) {
