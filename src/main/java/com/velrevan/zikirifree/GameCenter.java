@@ -140,16 +140,16 @@ public class GameCenter implements GoogleApiClient.ConnectionCallbacks {
                                     if( result != null ){
                                         if(result.getStatus() != null){
                                             // The native callback fires only when the result, its
-                                            // status, and status code 0 are all present. Any other
+                                            // status, and STATUS_OK are all present. Any other
                                             // case never calls back.
-                                            if( result.getStatus().getStatusCode() == 0 ){
+                                            if( result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK ){
                                                 long tempscore = 0;
                                                 for( Achievement ac : result.getAchievements()){
                                                     if( ac != null){
-                                                        // Only achievements in state 0 add their XP to the
+                                                        // Only unlocked achievements add their XP to the
                                                         // sum passed to native code. A list with none of
                                                         // them reports 0.
-                                                        if(ac.getState() == 0){
+                                                        if(ac.getState() == Achievement.STATE_UNLOCKED){
                                                             Log.d(TAG, "업적 : "+ ac.getName());
                                                             Log.d(TAG, "XP : "+ ac.getXpValue());
                                                             tempscore += ac.getXpValue();
