@@ -143,7 +143,7 @@ public class GameCenter implements GoogleApiClient.ConnectionCallbacks {
                                             // status, and STATUS_OK are all present. Any other
                                             // case never calls back.
                                             if( result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK ){
-                                                long tempscore = 0;
+                                                long unlockedXp = 0;
                                                 for( Achievement ac : result.getAchievements()){
                                                     if( ac != null){
                                                         // Only unlocked achievements add their XP to the
@@ -152,12 +152,12 @@ public class GameCenter implements GoogleApiClient.ConnectionCallbacks {
                                                         if(ac.getState() == Achievement.STATE_UNLOCKED){
                                                             Log.d(TAG, "업적 : "+ ac.getName());
                                                             Log.d(TAG, "XP : "+ ac.getXpValue());
-                                                            tempscore += ac.getXpValue();
+                                                            unlockedXp += ac.getXpValue();
                                                         }
                                                     }
                                                 }
-                                                Log.d(TAG, "revealAchievement ===== 33333     : "+  tempscore);
-                                                cplusCallrevealAchievementMethod(tempscore);
+                                                Log.d(TAG, "revealAchievement ===== 33333     : "+  unlockedXp);
+                                                cplusCallrevealAchievementMethod(unlockedXp);
                                             }
                                         }
                                         result.getAchievements().release();
@@ -168,7 +168,7 @@ public class GameCenter implements GoogleApiClient.ConnectionCallbacks {
             }
         });
     }
-    private static native void cplusCallrevealAchievementMethod(long _temp) ;
+    private static native void cplusCallrevealAchievementMethod(long _unlockedXp) ;
 
     static public void resetAchievement(){
         app.runOnUiThread(new Runnable() {
@@ -725,19 +725,19 @@ public class GameCenter implements GoogleApiClient.ConnectionCallbacks {
             Snapshot conflictSnapshot = result.getConflictingSnapshot();
 
             // Resolve between conflicts by selecting the newest of the conflicting snapshots.
-            Snapshot mResolvedSnapshot = snapshot;
+            Snapshot resolvedSnapshot = snapshot;
 
             // Strict less-than: on equal timestamps the snapshot from the open call is kept over
             // the conflicting one.
             if (snapshot.getMetadata().getLastModifiedTimestamp() <
                     conflictSnapshot.getMetadata().getLastModifiedTimestamp()) {
-                mResolvedSnapshot = conflictSnapshot;
+                resolvedSnapshot = conflictSnapshot;
             }
 
             // The conflicting snapshot is never merged. Whichever snapshot loses the timestamp
             // comparison is discarded on the server.
             Snapshots.OpenSnapshotResult resolveResult = Games.Snapshots.resolveConflict(
-                    app.getGoogleApiClient(), result.getConflictId(), mResolvedSnapshot).await();
+                    app.getGoogleApiClient(), result.getConflictId(), resolvedSnapshot).await();
 
             // resolveConflict can itself return another conflict, so its result goes through the
             // same status checks.
@@ -761,8 +761,8 @@ public class GameCenter implements GoogleApiClient.ConnectionCallbacks {
     /**
      * makeSnapshotName(0) returns "Snapshot-0".
      */
-    static public String makeSnapshotName(int name) {
-        return "Snapshot-" + String.valueOf(name);
+    static public String makeSnapshotName(int slot) {
+        return "Snapshot-" + String.valueOf(slot);
     }
 
     static public void displaySnapshotMetadata(SnapshotMetadata metadata) {

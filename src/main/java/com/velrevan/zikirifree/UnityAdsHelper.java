@@ -84,5 +84,5 @@ public class UnityAdsHelper implements IUnityAdsListener {
         // If initialization or show ad process is failed, this method will be called.
         Log.d(TAG, "onUnityAdsError");
     }
-    private static native void cplusCallcallBackShow(boolean b);
+    private static native void cplusCallcallBackShow(boolean isSkip);
 }

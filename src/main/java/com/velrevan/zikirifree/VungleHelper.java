@@ -84,5 +84,5 @@ public class VungleHelper {
     	return VunglePub.getInstance().isAdPlayable();
     }
     
-    private static native void cplusCallcallBackShow(boolean value);
+    private static native void cplusCallcallBackShow(boolean isSkip);
 }
