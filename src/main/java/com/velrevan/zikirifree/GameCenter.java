@@ -746,8 +746,7 @@ public class GameCenter implements GoogleApiClient.ConnectionCallbacks {
                 return processSnapshotOpenResult(resolveResult, retryCount);
             } else {
                 // Failed, log error
-                String message = "Could not resolve snapshot conflicts";
-                Log.d(TAG, message);
+                Log.d(TAG, "Could not resolve snapshot conflicts");
                 if (resolveResult.getSnapshot() != null) {
                     Games.Snapshots.discardAndClose(app.getGoogleApiClient(), resolveResult.getSnapshot());
                 }

@@ -72,9 +72,7 @@ public class Localpush {
         Intent intent = new Intent(app.getApplicationContext(), LocalpushReceiver.class);
         intent.putExtra("notification_id", code);
         intent.putExtra("message", txt);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(app,
+        return PendingIntent.getBroadcast(app,
                 code, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
     }
 }
